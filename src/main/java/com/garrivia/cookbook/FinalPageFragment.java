@@ -108,7 +108,7 @@ public class FinalPageFragment extends SherlockFragment {
 		selected_language = prefs.getString("lang","en").toString();
 		
 		 Listview_1 = (ParallaxListView) rootView.findViewById(R.id.list_view);
-		 // The dialog is not cancelable; only the success path of onPostExecute dismisses it.
+		 // The dialog is not cancelable; onPostExecute dismisses it.
 		 pd = ProgressDialog.show(getActivity(), null, getString(R.string.loading_cat), true, false);
 	
 		 //get intent objects
@@ -264,6 +264,7 @@ public class FinalPageFragment extends SherlockFragment {
 			if(nullpointer_ex==1)
 			{
 				nullpointer_ex=0;
+				pd.dismiss();
 				AlertDialog myQuittingDialogBox =new AlertDialog.Builder(activity_context)
 				.setCancelable(false)
 				.setTitle(getString(R.string.no_connection))

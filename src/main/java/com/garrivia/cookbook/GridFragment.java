@@ -430,6 +430,7 @@ public class GridFragment extends SherlockFragment
 			{
 				// Cleared so a retry starts without the earlier error flag.
 				nullpointer_ex=0;
+				pd.dismiss();
 				AlertDialog myQuittingDialogBox = new AlertDialog.Builder(activity_context).setCancelable(false)
 					.setTitle(getString(R.string.no_connection))
 					.setMessage("Network Issue")
