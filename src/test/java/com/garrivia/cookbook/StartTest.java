@@ -63,9 +63,11 @@ public class StartTest extends AppTest {
 			assertEquals(screens[i], screen(activity).getClass());
 			assertEquals(activity.navMenuTitles[i], activity.getTitle().toString());
 		}
-		tap(menu, 1);
-		screen(activity).getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(screen(activity) instanceof HomeFragment);
-		assertEquals(activity.navMenuTitles[0], activity.getTitle().toString());
+		for (int item = 1; item <= 2; item++) {
+			tap(menu, item);
+			screen(activity).getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertTrue(screen(activity) instanceof HomeFragment);
+			assertEquals(activity.navMenuTitles[0], activity.getTitle().toString());
+		}
 	}
 }
