@@ -24,7 +24,7 @@ public class ImageLoader {
 
 	private final Map<String, Bitmap> cache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	private final Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-	private final ExecutorService executor = Executors.newFixedThreadPool(3);
+	private static final ExecutorService executor = Executors.newFixedThreadPool(3);
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public ImageLoader(Context context) {

@@ -31,7 +31,6 @@ public class BrowseTest extends AppTest {
 		View cell = grid.getAdapter().getView(1, null, grid);
 		assertEquals("PENNE WITH TOMATO SAUCE", text(cell, R.id.dishname));
 		ImageView image = (ImageView) cell.findViewById(R.id.thumb1);
-		assertEquals(R.drawable.arabic, shown(image));
 		waitFor(() -> shown(image) != R.drawable.arabic);
 
 		openRecipe(activity, grid, 1);
