@@ -57,24 +57,24 @@ public class BrowseTest extends AppTest {
 		assertTrue(!loading());
 	}
 
+	/** Checks a grid name, an ingredient and the directions' start as read in one language. */
+	static void assertShownIn(String lang, String name, String ingredient, String directions) {
+		MainActivity activity = start(lang);
+		GridView grid = openCategory(activity, 0);
+		assertEquals(name, text(grid.getAdapter().getView(1, null, grid), R.id.dishname).trim());
+		ListView list = openRecipe(activity, grid, 0);
+		assertEquals(ingredient, text(rows(list).getView(3, null, list), R.id.ingretextPOP));
+		assertTrue(text(rows(list).getView(7, null, list), R.id.ingretextPOP1212).startsWith(directions));
+	}
+
 	@Test
 	public void chosenLanguageTranslatesNamesIngredientsAndDirections() {
-		MainActivity activity = start("it");
-		GridView grid = openCategory(activity, 0);
-		assertEquals("PENNE CON POMODORO SALSA", text(grid.getAdapter().getView(1, null, grid), R.id.dishname).trim());
-		ListView list = openRecipe(activity, grid, 0);
-		assertEquals("4 uova", text(rows(list).getView(3, null, list), R.id.ingretextPOP));
-		assertTrue(text(rows(list).getView(7, null, list), R.id.ingretextPOP1212).startsWith("Bollire il spaghetti in salata acqua."));
+		assertShownIn("it", "PENNE CON POMODORO SALSA", "4 uova", "Bollire il spaghetti in salata acqua.");
 	}
 
 	@Test
 	public void failedTranslationKeepsEnglish() {
-		MainActivity activity = start("de");
-		GridView grid = openCategory(activity, 0);
-		assertEquals("PENNE WITH TOMATO SAUCE", text(grid.getAdapter().getView(1, null, grid), R.id.dishname));
-		ListView list = openRecipe(activity, grid, 0);
-		assertEquals("4 eggs", text(rows(list).getView(3, null, list), R.id.ingretextPOP));
-		assertTrue(text(rows(list).getView(7, null, list), R.id.ingretextPOP1212).startsWith("Boil the spaghetti"));
+		assertShownIn("de", "PENNE WITH TOMATO SAUCE", "4 eggs", "Boil the spaghetti in salted water.");
 	}
 
 	@Test
