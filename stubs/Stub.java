@@ -73,41 +73,37 @@ public class Stub {
 		Map<String, String> query = query(ex.getRequestURI().getRawQuery());
 		try {
 			if (path.startsWith("/list/")) {
-				send(ex, 200, list(path.substring(6)), "application/json", StandardCharsets.ISO_8859_1);
+				send(ex, 200, list(path.substring(6)), "application/json");
 			} else if (path.equals("/appl/recipe/recipe.php")) {
 				Map<String, List<String>> recipe = recipe(query.get("rurl"));
 				if (recipe == null)
-					send(ex, 404, "not found", "text/plain", StandardCharsets.ISO_8859_1);
+					send(ex, 404, "not found", "text/plain");
 				else
-					send(ex, 200, recipeJson(recipe, query.get("devid")), "application/json", StandardCharsets.ISO_8859_1);
+					send(ex, 200, recipeJson(recipe, query.get("devid")), "application/json");
 			} else if (path.equals("/appl/recipe/fav.php")) {
 				// The app appends its recipe request unencoded, so the recipe's url is the rurl
 				// inside the url parameter.
 				String url = query.getOrDefault("url", "");
 				Map<String, List<String>> recipe = recipe(url.substring(url.indexOf("rurl=") + 5));
 				if (recipe == null) {
-					send(ex, 404, "not found", "text/plain", StandardCharsets.ISO_8859_1);
+					send(ex, 404, "not found", "text/plain");
 					return;
 				}
 				Set<String> liked = favourites.computeIfAbsent(query.get("devid") + "", k -> ConcurrentHashMap.newKeySet());
 				String id = recipe.get("id").get(0);
 				if (!liked.remove(id))
 					liked.add(id);
-				send(ex, 200, "ok", "text/plain", StandardCharsets.ISO_8859_1);
+				send(ex, 200, "ok", "text/plain");
 			} else if (path.equals("/recipe/apps.php")) {
-				send(ex, 200, apps(), "application/json", StandardCharsets.ISO_8859_1);
-			} else if (path.startsWith("/img/") && Files.isRegularFile(data.resolve("img").resolve(path.substring(5)))) {
-				byte[] image = Files.readAllBytes(data.resolve("img").resolve(path.substring(5)));
-				ex.getResponseHeaders().set("Content-Type", "image/png");
-				ex.sendResponseHeaders(200, image.length);
-				ex.getResponseBody().write(image);
-				ex.close();
+				send(ex, 200, apps(), "application/json");
+			} else if (path.startsWith("/img/") && Files.isRegularFile(data.resolve("img" + path.substring(4)))) {
+				send(ex, 200, Files.readAllBytes(data.resolve("img" + path.substring(4))), "image/png");
 			} else {
-				send(ex, 404, "not found", "text/plain", StandardCharsets.ISO_8859_1);
+				send(ex, 404, "not found", "text/plain");
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			send(ex, 500, "error", "text/plain", StandardCharsets.ISO_8859_1);
+			send(ex, 500, "error", "text/plain");
 		}
 	}
 
@@ -163,7 +159,7 @@ public class Stub {
 		Path file = data.resolve("glossary-" + language + ".txt");
 		if (!language.matches("[a-z]+") || !Files.isRegularFile(file)) {
 			// Like a translator that doesn't know the language: no page with a translation.
-			send(ex, 400, "unsupported language", "text/plain", StandardCharsets.ISO_8859_1);
+			send(ex, 400, "unsupported language", "text/plain");
 			return;
 		}
 		Map<String, String> glossary = new HashMap<>();
@@ -184,7 +180,8 @@ public class Stub {
 		words.appendTail(text);
 		String escaped = text.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 		String page = "<html><body><div class=\"t0\">" + escaped + "</div></body></html>";
-		send(ex, 200, page, "text/html", Charset.forName(language.equals("ar") ? "ISO-8859-6" : "ISO-8859-1"));
+		Charset charset = Charset.forName(language.equals("ar") ? "ISO-8859-6" : "ISO-8859-1");
+		send(ex, 200, page.getBytes(charset), "text/html; charset=" + charset.name());
 	}
 
 	/** Every recipe of recipes/, one file each of "key: value" lines; its id is the file name. */
@@ -250,12 +247,16 @@ public class Stub {
 		return params;
 	}
 
-	static void send(HttpExchange ex, int status, String body, String type, Charset charset) throws IOException {
-		byte[] bytes = body.getBytes(charset);
-		ex.getResponseHeaders().set("Content-Type", type + "; charset=" + charset.name());
-		ex.sendResponseHeaders(status, bytes.length);
+	/** A text answer in ISO-8859-1, the charset the app reads the backend's answers with. */
+	static void send(HttpExchange ex, int status, String body, String type) throws IOException {
+		send(ex, status, body.getBytes(StandardCharsets.ISO_8859_1), type + "; charset=ISO-8859-1");
+	}
+
+	static void send(HttpExchange ex, int status, byte[] body, String type) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length);
 		try (OutputStream out = ex.getResponseBody()) {
-			out.write(bytes);
+			out.write(body);
 		}
 	}
 }
