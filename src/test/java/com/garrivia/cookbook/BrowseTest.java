@@ -1,6 +1,7 @@
 package com.garrivia.cookbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,7 @@ public class BrowseTest extends AppTest {
 		assertEquals("Directions", text(rows.getView(6, null, list), R.id.subtitledir));
 		assertTrue(text(rows.getView(7, null, list), R.id.ingretextPOP1212).startsWith("Boil the spaghetti in salted water.\r\n\nFry"));
 		assertEquals("Share this recipe", text(rows.getView(8, null, list), R.id.sharerecipe_1));
-		assertTrue(!loading());
+		assertFalse(loading());
 	}
 
 	/** Checks a grid name, an ingredient and the directions' start as read in one language. */
