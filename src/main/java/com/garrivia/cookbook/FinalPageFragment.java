@@ -473,9 +473,11 @@ public class FinalPageFragment extends SherlockFragment {
 						split_string2[0] = Html.fromHtml(split_string2[0]).toString();
 						split_string2[0] = split_string2[0].replaceAll("\ufffd", " ");
 						
-						// The pieces come from the " | " separator joined above. Their number
-						// depends on the translator keeping that separator.
+						// The pieces come from the " | " separator joined above. When the translator
+						// loses one, there are too few and the English ingredients stay.
 						ingredients = split_string2[0].split(" \\| ");
+						if(ingredients.length < count-4)
+							ingredients = engtemp;
 						
 						//clear ingredient names
 						ret_string = FileGetContents("https://translate.google.com/m?hl=en&sl=auto&tl=" + selected_language + "&ie=UTF-8&prev=_m&q=" + URLEncoder.encode(ingclear_lang));
@@ -485,9 +487,11 @@ public class FinalPageFragment extends SherlockFragment {
 						split_string2[0] = Html.fromHtml(split_string2[0]).toString();
 						split_string2[0] = split_string2[0].replaceAll("\ufffd", " ");
 						
-						// ing_clear is replaced only after all three translations succeed, so any
-						// failure leaves the trimmed English values.
-						ing_clear = split_string2[0].split(" \\| ");
+						// ing_clear is replaced only after all three translations succeed, and only
+						// with enough pieces, so any failure leaves the trimmed English values.
+						String[] clear_lang = split_string2[0].split(" \\| ");
+						if(clear_lang.length >= count-4)
+							ing_clear = clear_lang;
 						
 						
 					} catch (Exception e) {

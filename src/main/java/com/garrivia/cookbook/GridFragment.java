@@ -357,10 +357,10 @@ public class GridFragment extends SherlockFragment
 							}
 						}
 						// The " | " separators survive translation and are used to split the names
-						// back out. Positions only match the images if the translation keeps every
-						// separator.
+						// back out. When the translation loses one, there are fewer names than
+						// images and the English names stay.
 						String[] split_string=combinedString.split("\\|");
-						desc=split_string;
+						desc=split_string.length<img_count?engtemp:split_string;
 						orginal_desc=desc;
 					}							
 					catch(Exception e)
