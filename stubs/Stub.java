@@ -95,7 +95,7 @@ public class Stub {
 					liked.add(id);
 				send(ex, 200, "ok", "text/plain");
 			} else if (path.equals("/recipe/apps.php")) {
-				send(ex, 200, apps(), "application/json");
+				send(ex, 200, apps().getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8");
 			} else if (path.startsWith("/img/") && Files.isRegularFile(data.resolve("img" + path.substring(4)))) {
 				send(ex, 200, Files.readAllBytes(data.resolve("img" + path.substring(4))), "image/png");
 			} else {
@@ -136,7 +136,7 @@ public class Stub {
 		return "[" + String.join(",", items) + "]";
 	}
 
-	/** {"apps": [...]} from apps.txt, one app a line: text | url | image file. */
+	/** {"apps": [...]} from apps.txt, one app a line: text | url | image file. Sent in UTF-8. */
 	static String apps() throws IOException {
 		List<String> items = new ArrayList<>();
 		for (String line : Files.readAllLines(data.resolve("apps.txt"), StandardCharsets.UTF_8)) {
@@ -219,7 +219,7 @@ public class Stub {
 		return values == null ? null : values.get(0);
 	}
 
-	/** A JSON string, or null; characters past ASCII are escaped so any charset reads them. */
+	/** A JSON string, or null; characters past ASCII go as they are, in the charset of the answer. */
 	static String json(String value) {
 		if (value == null)
 			return "null";
@@ -227,7 +227,7 @@ public class Stub {
 		for (char c : value.toCharArray()) {
 			if (c == '"' || c == '\\')
 				out.append('\\').append(c);
-			else if (c < 32 || c > 126)
+			else if (c < 32)
 				out.append(String.format("\\u%04x", (int) c));
 			else
 				out.append(c);

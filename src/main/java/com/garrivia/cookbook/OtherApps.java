@@ -171,10 +171,9 @@ public static Typeface typeface;
 				
 				HttpEntity httpEntity = httpResponse.getEntity();
 				InputStream is = httpEntity.getContent();           
-				// Bytes are decoded as ISO-8859-1, so each byte of a multibyte UTF-8 character
-				// becomes a separate char.
+				// The feed is JSON, read as UTF-8.
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
-						is, "iso-8859-1"), 8);
+						is, "UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
 				String line = null;
 				while ((line = reader.readLine()) != null) {

@@ -86,7 +86,7 @@ public class BrowseTest extends AppTest {
 		waitFor(() -> grid.getAdapter() != null);
 		assertEquals(2, grid.getAdapter().getCount());
 		View cell = grid.getAdapter().getView(1, null, grid);
-		assertEquals("Wine Guide", text(cell, R.id.otherText));
+		assertEquals("Wine & Rosé Guide", text(cell, R.id.otherText));
 		ImageView image = (ImageView) cell.findViewById(R.id.otherImg);
 		waitFor(() -> shown(image) != R.drawable.arabic);
 
