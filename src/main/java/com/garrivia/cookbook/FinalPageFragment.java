@@ -139,6 +139,13 @@ public class FinalPageFragment extends SherlockFragment {
 		// Inflate the layout for this fragment
 		return rootView;
 	}
+
+	@Override
+	public void onDestroyView() {
+		// A load that finishes after the screen is gone then finds the dialog already closed.
+		pd.dismiss();
+		super.onDestroyView();
+	}
 	/**
 	 * The labels do not follow the button roles: POSITIVE is "no" (limit 2), NEUTRAL is "later"
 	 * (limit 1) and NEGATIVE is "yes" (limit 0, then share).

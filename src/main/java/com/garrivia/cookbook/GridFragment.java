@@ -134,6 +134,14 @@ public class GridFragment extends SherlockFragment
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView()
+	{
+		// A load that finishes after the screen is gone then finds the dialog already closed.
+		pd.dismiss();
+		super.onDestroyView();
+	}
+
 	private void share_dialog()
 	{
 		AlertDialog alertDialog=new AlertDialog.Builder(getActivity()).create();

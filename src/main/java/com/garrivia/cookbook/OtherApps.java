@@ -75,8 +75,8 @@ public class OtherApps extends SherlockFragment {
     activity_context = getActivity();
     gridView = (GridView) rootView.findViewById(R.id.gridother);
     
-    // Not cancelable, so it stays up until onPostExecute dismisses it. doInBackground catches
-    // every exception, so onPostExecute always runs.
+    // Not cancelable, so it stays up until onPostExecute or onDestroyView dismisses it.
+    // doInBackground catches every exception, so onPostExecute always runs.
     pd= ProgressDialog.show(activity_context , null, "Loading Apps",true,false);
     
     new json_async().execute();
@@ -111,6 +111,13 @@ public class OtherApps extends SherlockFragment {
 	});
     
 	return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// A task that finishes after the screen is gone then finds the dialog already closed.
+		pd.dismiss();
+		super.onDestroyView();
 	}
 	
 public static Typeface typeface;

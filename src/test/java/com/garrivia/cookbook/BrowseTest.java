@@ -16,6 +16,10 @@ import android.widget.TextView;
 import com.garrivia.Italianrecipes.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J3 category grid, J4 recipe page, J5 translation, J11 other apps. */
 public class BrowseTest extends AppTest {
@@ -94,5 +98,20 @@ public class BrowseTest extends AppTest {
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://apps.example/wine", view.getDataString());
+	}
+
+	@Test
+	public void turningTheScreenBeforeTheFeedArrivesLeavesNoLoadingDialog() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		prefs().edit().putInt("tutorial", 1).putBoolean("firstrun", false).commit();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		tap((ListView) controller.get().findViewById(R.id.list_slidermenu), 2);
+		OtherApps apps = (OtherApps) screen(controller.get());
+		controller.recreate();
+		assertFalse(apps.pd.isShowing());
+		background.runAll();
+		idle();
+		assertFalse(loading());
 	}
 }
