@@ -123,7 +123,7 @@ public class GridFragment extends SherlockFragment
 			public boolean onKey(View v,int keyCode, KeyEvent event) 
 			{
 				boolean ret=false;
-			    if(keyCode==KeyEvent.KEYCODE_BACK )
+			    if(keyCode==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_DOWN)
 			    {
 			    	getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			    	ret=true;

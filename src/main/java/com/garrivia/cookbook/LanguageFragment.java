@@ -67,7 +67,7 @@ public class LanguageFragment extends SherlockFragment
 	        public boolean onKey( View v,int keyCode,KeyEvent event )
 	        {
 	            boolean ret=false;
-	            if( keyCode==KeyEvent.KEYCODE_BACK)
+	            if( keyCode==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_DOWN)
 	            {
 	            	// Back clears the whole back stack, shows HomeFragment in place of this picker
 	            	// and restores the first menu title.

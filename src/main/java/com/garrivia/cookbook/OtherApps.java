@@ -91,7 +91,7 @@ public class OtherApps extends SherlockFragment {
 
 			// Back clears the whole back stack and shows the home fragment with the first menu
 			// title.
-			if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 				Fragment fragment = new HomeFragment();
 
 				FragmentManager fragmentManager = getFragmentManager();
