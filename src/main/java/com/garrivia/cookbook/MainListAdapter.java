@@ -265,9 +265,9 @@ public class MainListAdapter extends BaseAdapter {
 
 	    final Intent emailIntent = new Intent();
 	    emailIntent.setAction(Intent.ACTION_SEND);
-	    emailIntent.putExtra(Intent.EXTRA_TEXT, share_message + " /n /r /n " + share_url);
+	    emailIntent.putExtra(Intent.EXTRA_TEXT, share_message + " \n \r \n " + share_url);
 	    
-	    emailIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+	    emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
 	    emailIntent.setType("message/rfc822");
 
 	    PackageManager pm = context.getPackageManager();
@@ -299,7 +299,7 @@ public class MainListAdapter extends BaseAdapter {
 
 	            } else if (packageName.contains("mms")) {
 	                
-	              intent.putExtra(Intent.EXTRA_TEXT, share_message + " /n /r /n " + share_url);
+	              intent.putExtra(Intent.EXTRA_TEXT, share_message + " \n \r \n " + share_url);
 	            }
 	            intentList.add(new LabeledIntent(intent, packageName, ri.loadLabel(pm), ri.icon));
 	        }
