@@ -406,6 +406,7 @@ public class FinalPageFragment extends SherlockFragment {
 					sb.append(line + "\n");
 				}
 				is.close();
+				httpClient.getConnectionManager().shutdown();
 				String json = sb.toString();
 				// The response is a bare JSON array, so it is wrapped as {"recipe": [...]} for
 				// JSONObject to parse.
@@ -557,10 +558,12 @@ public class FinalPageFragment extends SherlockFragment {
 			try {
 
 				DefaultHttpClient httpClient = new DefaultHttpClient();
-				// Query values are appended without URL encoding, and the response is not read.
+				// Query values are appended without URL encoding, and the response is not read; the
+				// client's connection is closed once it has come.
 				HttpGet http_get = new HttpGet("http://www.recipes-backend.example/appl/recipe/fav.php?url="+post_url+"&devid="+android_id+"&country="+locale+"&appname="+activity_context.getPackageName().toString());
 
 				httpClient.execute(http_get);
+				httpClient.getConnectionManager().shutdown();
 				
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();

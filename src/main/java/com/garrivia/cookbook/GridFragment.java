@@ -312,6 +312,7 @@ public class GridFragment extends SherlockFragment
 					sb.append(line+"\n");
 				}
 				is.close();
+				httpClient.getConnectionManager().shutdown();
 				String json=sb.toString();
 				JSONObject jObj=new JSONObject(json);
 				String[] engtemp=new String[500];

@@ -354,6 +354,7 @@ public class MainListAdapter extends BaseAdapter {
 					 HttpGet http_get = new HttpGet(context.getString(R.string.fav_url)+"?url="+post_url+"&devid="+android_id+"&country="+locale+"&appname="+context.getPackageName().toString());
 					 
 					 httpClient.execute(http_get);
+					 httpClient.getConnectionManager().shutdown();
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();} 

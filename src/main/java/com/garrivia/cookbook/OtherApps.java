@@ -187,6 +187,7 @@ public static Typeface typeface;
 					sb.append(line + "\n");
 				}
 				is.close();
+				httpClient.getConnectionManager().shutdown();
 				String json = sb.toString();
 
 				// The feed must be an object with an "apps" array whose items each have "img",
