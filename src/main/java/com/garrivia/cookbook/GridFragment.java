@@ -56,9 +56,8 @@ public class GridFragment extends SherlockFragment
 	ProgressDialog pd=null;
 	JSONArray jarray=null;
 	/**
-	 * These arrays are filled by list index, so a list is limited to 1000 thumbnails and URLs.
-	 * engtemp has only 500 slots, and going past either limit lands in the general catch and shows
-	 * the network-issue dialog.
+	 * These arrays are filled by list index, so a list is limited to 1000 recipes. Going past that
+	 * lands in the general catch and shows the network-issue dialog.
 	 */
 	String[] thumburl=new String[1000];
 	String[] url_array=new String[1000];
@@ -71,9 +70,10 @@ public class GridFragment extends SherlockFragment
 	 */
 	private static String post_url=new String();
 	/**
-	 * Holds 21 chunks of names joined with " | ", one chunk per translation request.
+	 * Holds 34 chunks of names joined with " | ", one chunk per translation request: enough for
+	 * 1000 names.
 	 */
-	String[] name_split={"","","","","","","","","","","","","","","","","","","","",""};
+	String[] name_split={"","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","",""};
 	int nullpointer_ex=0;
 	int jsonempty=0;
 	int img_count=0;
@@ -315,7 +315,7 @@ public class GridFragment extends SherlockFragment
 				httpClient.getConnectionManager().shutdown();
 				String json=sb.toString();
 				JSONObject jObj=new JSONObject(json);
-				String[] engtemp=new String[500];
+				String[] engtemp=new String[1000];
 				jarray=jObj.getJSONArray("list");
 				int listcount=0;
 				if(jarray.length()>0)
