@@ -25,6 +25,7 @@ public class ShareFragment extends SherlockFragment {
 
 	
 	ProgressDialog pd;
+	AlertDialog alertDialog;
 
 	   
 	List<Integer> imagePaths = new ArrayList<Integer>();
@@ -38,7 +39,7 @@ public class ShareFragment extends SherlockFragment {
 		
        View rootView = inflater.inflate(R.layout.tutorial, container, false);
 		
-        AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+        alertDialog = new AlertDialog.Builder(getActivity()).create();
       alertDialog.setTitle("Spread The Joy..");
       alertDialog.setMessage("Enjoy cookbook? Would you like to share the app with your friends..");
 
@@ -115,5 +116,12 @@ public class ShareFragment extends SherlockFragment {
       alertDialog.setCancelable(false);
       alertDialog.show();
       return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The prompt goes with its screen, so a rotation leaves no window behind.
+		alertDialog.dismiss();
+		super.onDestroyView();
 	}
 }
