@@ -58,7 +58,7 @@ public class FinalPageFragment extends SherlockFragment {
 	String headerT=new String();
 	String[] ingredients =new String[1000];
 	String[] ing_clear =new String[1000];
-	int nullpointer_ex=0;
+	int load_failed=0;
 	int count=0,ingredients_count=0;
 	String post_url;
 	/**
@@ -268,9 +268,9 @@ public class FinalPageFragment extends SherlockFragment {
 			// The flag is set by doInBackground on any failure except
 			// UnsupportedEncodingException. It is cleared before the dialog is shown so a retry
 			// starts clean.
-			if(nullpointer_ex==1)
+			if(load_failed==1)
 			{
-				nullpointer_ex=0;
+				load_failed=0;
 				pd.dismiss();
 				AlertDialog myQuittingDialogBox =new AlertDialog.Builder(activity_context)
 				.setCancelable(false)
@@ -518,23 +518,23 @@ public class FinalPageFragment extends SherlockFragment {
 
 			} catch (NullPointerException e1) {
 			       e1.printStackTrace(); 
-			       nullpointer_ex=1;
+			       load_failed=1;
 			} catch (UnsupportedEncodingException e1) {
 				// This exception does not set the flag, so onPostExecute still builds the list
 				// from whatever was parsed.
 				e1.printStackTrace();
 			} catch (ClientProtocolException e) {
-				nullpointer_ex=1;
+				load_failed=1;
 				e.printStackTrace();
 			} catch (IOException e) {
-				nullpointer_ex=1;
+				load_failed=1;
 				e.printStackTrace();
 			} catch (JSONException e) {
-				nullpointer_ex=1;
+				load_failed=1;
 				e.printStackTrace();
 			}
 			catch (Exception e1) {
-				nullpointer_ex=1;
+				load_failed=1;
 			       e1.printStackTrace();
 			}
 			return null;

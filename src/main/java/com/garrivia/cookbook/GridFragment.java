@@ -74,7 +74,7 @@ public class GridFragment extends SherlockFragment
 	 * 1000 names.
 	 */
 	String[] name_split={"","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","",""};
-	int nullpointer_ex=0;
+	int load_failed=0;
 	int jsonempty=0;
 	int img_count=0;
 	SharedPreferences prefs;
@@ -388,7 +388,7 @@ public class GridFragment extends SherlockFragment
 			catch(NullPointerException e)
 			{
 				e.printStackTrace();
-				nullpointer_ex=1;
+				load_failed=1;
 			}
 			catch(UnsupportedEncodingException e) 
 			{
@@ -396,12 +396,12 @@ public class GridFragment extends SherlockFragment
 			} 
 			catch(ClientProtocolException e)
 			{
-				nullpointer_ex=1;
+				load_failed=1;
 				e.printStackTrace();
 			} 
 			catch(IOException e) 
 			{
-				nullpointer_ex=1;
+				load_failed=1;
 				e.printStackTrace();
 			} 
 			catch(JSONException e)
@@ -415,12 +415,12 @@ public class GridFragment extends SherlockFragment
 				}
 				else
 				{
-					nullpointer_ex=1;
+					load_failed=1;
 				}
 			}
 			catch(Exception e)
 			{
-				nullpointer_ex=1;
+				load_failed=1;
 			}
 			return null;
 		}
@@ -435,10 +435,10 @@ public class GridFragment extends SherlockFragment
 				Toast.makeText(getActivity(),"No results Found",Toast.LENGTH_SHORT).show();
 				getActivity().onBackPressed();
 			}
-			else if(nullpointer_ex==1)
+			else if(load_failed==1)
 			{
 				// Cleared so a retry starts without the earlier error flag.
-				nullpointer_ex=0;
+				load_failed=0;
 				pd.dismiss();
 				AlertDialog myQuittingDialogBox = new AlertDialog.Builder(activity_context).setCancelable(false)
 					.setTitle(getString(R.string.no_connection))

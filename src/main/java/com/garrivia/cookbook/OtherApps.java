@@ -46,7 +46,7 @@ public class OtherApps extends SherlockFragment {
 
 	private static String post_url ="http://apps.example/recipe/apps.php";
 	
-	int nullpointer_ex = 0;
+	int load_failed = 0;
 	
 	int img_count = 0;
 	
@@ -213,22 +213,22 @@ public static Typeface typeface;
 				
 			}catch (NullPointerException ex){
 				ex.printStackTrace();
-				nullpointer_ex = 1;
+				load_failed = 1;
 				
 			}catch (UnsupportedEncodingException e) {
 					e.printStackTrace();} 
 			
 			  catch (ClientProtocolException e) {
-				 nullpointer_ex = 1;
+				 load_failed = 1;
 				e.printStackTrace();} 
 			  catch (IOException e) {
-				nullpointer_ex = 1;
+				load_failed = 1;
 				e.printStackTrace();}  
 			  catch (JSONException e) {
 					Log.e("JSON Parser", "Error parsing data " + e.toString());
-					nullpointer_ex = 1;} 
+					load_failed = 1;} 
 			  catch (Exception e) {
-				  nullpointer_ex = 1;}
+				  load_failed = 1;}
 			  
 			return null;
 		}
