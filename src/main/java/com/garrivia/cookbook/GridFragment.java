@@ -461,8 +461,6 @@ public class GridFragment extends SherlockFragment
 			{
 				try
 				{
-					// Arguments are image URLs then captions; ImageAdapter stores them under
-					// swapped names.
 					gridView.setAdapter(new ImageAdapter(activity_context,thumburl,desc,img_count));
 				}
 				catch(Exception e)

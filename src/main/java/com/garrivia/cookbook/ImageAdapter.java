@@ -21,8 +21,8 @@ import java.net.URL;
 public class ImageAdapter extends BaseAdapter
 {
     private Context context;
-    private final String[] mobileValues;
-	private final String[] resource_array;
+    private final String[] desc;
+	private final String[] thumburl;
 	private final int count;
 	ImageLoader imgLoader;
 	/**
@@ -39,15 +39,11 @@ public class ImageAdapter extends BaseAdapter
 	     }
 	     return typeface;
 	  }
-    /**
-     * The second parameter is the image URL array and goes to resource_array; desc_values are the
-     * captions and go to mobileValues.
-     */
-    public ImageAdapter(Context context,String[] mobileValues,String[] desc_values,int count)
+    public ImageAdapter(Context context,String[] thumburl,String[] desc_values,int count)
     {
         this.context = context;
-        this.mobileValues = desc_values;
-        resource_array=mobileValues;
+        this.desc = desc_values;
+        this.thumburl=thumburl;
         this.count=count;
     }
     public View getView(int position,View convertView,ViewGroup parent)
@@ -66,9 +62,9 @@ public class ImageAdapter extends BaseAdapter
         TextView desc_text=(TextView)gridView.findViewById(R.id.dishname);
         // set image based on selected text
         ImageView imageView=(ImageView)gridView.findViewById(R.id.thumb1);
-    	imgLoader.DisplayImage(resource_array[position],R.drawable.arabic, imageView);
+    	imgLoader.DisplayImage(thumburl[position],R.drawable.arabic, imageView);
         // Captions are shown in upper case; a null entry at this position throws.
-        desc_text.setText(mobileValues[position].toUpperCase());
+        desc_text.setText(desc[position].toUpperCase());
         desc_text.setTypeface(getTypeface(context));
         return gridView;
     }

@@ -70,11 +70,11 @@ public class MainListAdapter extends BaseAdapter {
 	 * recipe without a share code. ing_clear is read at the same index as ingredients, so it needs
 	 * at least as many entries.
 	 */
-	public MainListAdapter(Context context, String mobileValues, String desc_values, String[] ingredients,int count,String time,String headerT,String post_url,String favourite, String [] ing_clear,String short_code) {
+	public MainListAdapter(Context context, String title_img_url, String detail, String[] ingredients,int count,String time,String headerT,String post_url,String favourite, String [] ing_clear,String short_code) {
 		this.context = context;  
-		this.detail=desc_values;
+		this.detail=detail;
 		this.ingredients=ingredients;
-		this.title_img_url=mobileValues;
+		this.title_img_url=title_img_url;
 		this.count=count;
 		this.time=time;
 		this.headerT = headerT;
