@@ -51,10 +51,9 @@ public class FinalPageFragment extends SherlockFragment {
 	View rootView;
 	public static Typeface typeface;
 	JSONArray jarray = null;
-	String thumburl=new String();;
-	ParallaxListView Listview_1;
+	String thumburl=new String();
+	ParallaxListView list_view;
 	String details=new String();
-	JSONObject jsonstring;
 	String headerT=new String();
 	String[] ingredients =new String[1000];
 	String[] ing_clear =new String[1000];
@@ -107,7 +106,7 @@ public class FinalPageFragment extends SherlockFragment {
 		prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 		selected_language = prefs.getString("lang","en").toString();
 		
-		 Listview_1 = (ParallaxListView) rootView.findViewById(R.id.list_view);
+		 list_view = (ParallaxListView) rootView.findViewById(R.id.list_view);
 		 // The dialog is not cancelable; onPostExecute dismisses it.
 		 pd = ProgressDialog.show(getActivity(), null, getString(R.string.loading_cat), true, false);
 	
@@ -299,10 +298,10 @@ public class FinalPageFragment extends SherlockFragment {
 			try{
 
 				//-------generate images------
-				View parallelView = getActivity().getLayoutInflater().inflate(R.layout.detailed_img_layout, null);
-				TextView title=(TextView)parallelView.findViewById(R.id.maintitle);
-				ImageView img_main= (ImageView)parallelView.findViewById(R.id.mainimg);
-				ImageView recipe_share_img= (ImageView)parallelView.findViewById(R.id.recipeshareimg);
+				View headerView = getActivity().getLayoutInflater().inflate(R.layout.detailed_img_layout, null);
+				TextView title=(TextView)headerView.findViewById(R.id.maintitle);
+				ImageView img_main= (ImageView)headerView.findViewById(R.id.mainimg);
+				ImageView recipe_share_img= (ImageView)headerView.findViewById(R.id.recipeshareimg);
 				recipe_share_img.setOnClickListener(new View.OnClickListener() {
 					
 					
@@ -319,17 +318,17 @@ public class FinalPageFragment extends SherlockFragment {
 					title.setTypeface(getTypeface(activity_context));
 					
 					title.setText(headerT);
-					TextView ingr=(TextView)parallelView.findViewById(R.id.timetext);
-					ingr.setText(time);
+					TextView time_text=(TextView)headerView.findViewById(R.id.timetext);
+					time_text.setText(time);
 					try {
 						Typeface tface = Typeface.createFromAsset( activity_context.getAssets(), "Nexa_Bold.otf");
-						ingr.setTypeface(tface);
+						time_text.setTypeface(tface);
 					}
 					catch(Exception e)
 					{
 						e.printStackTrace();
 					}
-					final ImageView imgheart=(ImageView)parallelView.findViewById(R.id.imagefav1sd);
+					final ImageView imgheart=(ImageView)headerView.findViewById(R.id.imagefav1sd);
 					imgheart.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -362,10 +361,10 @@ public class FinalPageFragment extends SherlockFragment {
 	            //-----------add list adapter------------------
 					
 
-		                Listview_1.addParallaxedHeaderView(parallelView);
+		                list_view.addParallaxedHeaderView(headerView);
 		                // count is the full array length, including the four trailing entries that
 		                // are not ingredients.
-		                Listview_1.setAdapter(new MainListAdapter(getActivity(), thumburl, details, ingredients, count, time, headerT,post_url,favourite,ing_clear,short_code));
+		                list_view.setAdapter(new MainListAdapter(getActivity(), thumburl, details, ingredients, count, time, headerT,post_url,favourite,ing_clear,short_code));
 		
 				
 			}
@@ -387,7 +386,7 @@ public class FinalPageFragment extends SherlockFragment {
 		{
 			// Declared outside the loop because it keeps indexing the trailing entries after the
 			// loop.
-			int dein;
+			int index;
 			try {
 
 				DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -420,37 +419,35 @@ public class FinalPageFragment extends SherlockFragment {
 				// duration 7, favourite 8, short 9.
 				String[] engtemp = new String[500];
 
-				jsonstring=jObj;
-
-				jarray=jsonstring.getJSONArray("recipe");
+				jarray=jObj.getJSONArray("recipe");
 
 				count=jarray.length();
 				// All entries but the last four are ingredients; then direction, duration, favourite and short code
-				for( dein=0;dein<jarray.length()-4;dein++)
+				for( index=0;index<jarray.length()-4;index++)
 				{
-					JSONObject c=jarray.getJSONObject(dein);
-					engtemp[dein] = c.getString("ingredient").replaceAll("'", "");
+					JSONObject c=jarray.getJSONObject(index);
+					engtemp[index] = c.getString("ingredient").replaceAll("'", "");
 					ingred_string = ingred_string + c.getString("ingredient").replaceAll("'", "") + " | " ;
 					
-					ing_clear[dein]=c.getString("ing_clear").replaceAll("'", "").trim();
+					ing_clear[index]=c.getString("ing_clear").replaceAll("'", "").trim();
 					ingclear_lang = ingclear_lang + c.getString("ing_clear").replaceAll("'", "") + " | " ;
 				}
 				// With fewer than four entries the loop never runs, and the lookups below throw a
 				// JSONException.
-				JSONObject c1=jarray.getJSONObject(dein);
+				JSONObject c1=jarray.getJSONObject(index);
 				// Every "." becomes ". " so that the later ". " replacement breaks lines even
 				// where no space followed the period.
 				details=c1.getString("direction").replace(".", ". ").replaceAll("'", "");
 				String details_backup = details;
 				
-				dein++;
-				c1=jarray.getJSONObject(dein);
+				index++;
+				c1=jarray.getJSONObject(index);
 				time=c1.getString("duration");
-				dein++;
-				c1=jarray.getJSONObject(dein);
+				index++;
+				c1=jarray.getJSONObject(index);
 				favourite=c1.getString("favourite");
-				dein++;
-				c1=jarray.getJSONObject(dein);
+				index++;
+				c1=jarray.getJSONObject(index);
 				short_code=c1.getString("short");
 				
 				// Translation runs only for a non-English language and directions under 1900

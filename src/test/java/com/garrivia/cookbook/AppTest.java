@@ -107,7 +107,7 @@ public abstract class AppTest {
 
 	static ListView openRecipe(MainActivity activity, GridView grid, int position) {
 		tap(grid, position);
-		ListView list = ((FinalPageFragment) screen(activity)).Listview_1;
+		ListView list = ((FinalPageFragment) screen(activity)).list_view;
 		waitFor(() -> list.getAdapter() != null);
 		return list;
 	}

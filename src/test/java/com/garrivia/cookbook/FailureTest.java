@@ -85,9 +85,9 @@ public class FailureTest extends AppTest {
 		show(activity, page, "http://localhost:" + port + RECIPE + "carbonara");
 		HttpServer server = relay(port);
 		press("Network Issue", AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> page.Listview_1.getAdapter() != null);
+		waitFor(() -> page.list_view.getAdapter() != null);
 		server.stop(0);
-		assertEquals(9, rows(page.Listview_1).getCount());
+		assertEquals(9, rows(page.list_view).getCount());
 		assertFalse(loading());
 	}
 
