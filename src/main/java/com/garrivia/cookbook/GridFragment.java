@@ -63,7 +63,7 @@ public class GridFragment extends SherlockFragment
 	String[] url_array=new String[1000];
 	String[] desc=new String[1000];
 	String headerT=new String();
-	String[] orginal_desc=new String[1000];
+	String[] original_desc=new String[1000];
 	/**
 	 * Static, so it is shared by every GridFragment. If the arguments are missing, the catch below
 	 * leaves the previous fragment's URL in place.
@@ -82,14 +82,13 @@ public class GridFragment extends SherlockFragment
 	String ret_string;
 	String android_id;
 	String locale;
-	int markerjarray=0;
+	int has_recipes=0;
 	int runcount=0;
 	static Context activity_context;
 	@Override
 	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
 	{
 		View rootView=inflater.inflate(R.layout.activity_grid,container,false);
-		prefs=getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE);  
 		activity_context=getActivity();
 		((MainActivity)getActivity()).IncrRuncount();
 		runcount=((MainActivity)getActivity()).getruncount();
@@ -322,7 +321,7 @@ public class GridFragment extends SherlockFragment
 				{
 					// Remembers that the list was non-empty; onPostExecute shows "No Recipes" when
 					// this stays 0.
-					markerjarray=1;
+					has_recipes=1;
 				}
 				for(int i=0;i<jarray.length();i++)
 				{
@@ -347,9 +346,9 @@ public class GridFragment extends SherlockFragment
 					try
 					{
 						String combinedString = "";
-						for(int newi=0;newi<=listcount;newi++)
+						for(int chunk=0;chunk<=listcount;chunk++)
 						{
-							String ret_string=FileGetContents("https://translate.google.com/m?hl=en&sl=auto&tl="+selected_language+"&ie=UTF-8&prev=_m&q="+URLEncoder.encode(name_split[newi]));
+							String ret_string=FileGetContents("https://translate.google.com/m?hl=en&sl=auto&tl="+selected_language+"&ie=UTF-8&prev=_m&q="+URLEncoder.encode(name_split[chunk]));
 							// Takes the translated text from the first element after class="t0" up
 							// to its closing </div>. A missing marker throws, and the catch falls
 							// back to English names.
@@ -370,19 +369,19 @@ public class GridFragment extends SherlockFragment
 						// images and the English names stay.
 						String[] split_string=combinedString.split("\\|");
 						desc=split_string.length<img_count?engtemp:split_string;
-						orginal_desc=desc;
+						original_desc=desc;
 					}							
 					catch(Exception e)
 					{
 						desc=engtemp;
-						orginal_desc=desc;
+						original_desc=desc;
 						e.printStackTrace();
 					}
 				}
 				else
 				{
 					desc=engtemp;
-					orginal_desc=desc;
+					original_desc=desc;
 				}
 			} 
 			catch(NullPointerException e)
@@ -444,7 +443,7 @@ public class GridFragment extends SherlockFragment
 					.setTitle(getString(R.string.no_connection))
 					.setMessage("Network Issue")
 					.setPositiveButton(getString(R.string.retry),new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dixalog,int whichButton) 
+						public void onClick(DialogInterface dialog,int whichButton) 
 						{
 							isNetworkAvailable();
 						}})
@@ -478,9 +477,9 @@ public class GridFragment extends SherlockFragment
 						Bundle args=new Bundle();
 						args.putString("url",url_array[position]);
 						args.putString("img_url",thumburl[position]);
-						// orginal_desc holds the same array as desc, translated or English, so the
+						// original_desc holds the same array as desc, translated or English, so the
 						// header matches the caption shown.
-						args.putString("header",orginal_desc[position]);
+						args.putString("header",original_desc[position]);
 						frag.setArguments(args);
 						// The detail page is added and the grid only hidden, so the grid's view
 						// and loaded data survive. Back then reveals it without reloading.
@@ -492,7 +491,7 @@ public class GridFragment extends SherlockFragment
 						ft.commit();
 					}
 				});
-				if(markerjarray==0)
+				if(has_recipes==0)
 				{
 					AlertDialog alert=new AlertDialog.Builder(activity_context).setTitle("Oooops").setCancelable(false).setMessage("Sorry.. No Recipes! :(")
 						.setPositiveButton("OK",new DialogInterface.OnClickListener() {
