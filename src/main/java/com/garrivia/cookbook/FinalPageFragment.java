@@ -201,9 +201,9 @@ public class FinalPageFragment extends SherlockFragment {
 	 * @return AlertDialog
 	 */
 	
-	private AlertDialog makeAndShowDialogBox(String msg){
+	private AlertDialog makeDialogBox(String msg){
 		// Returns the dialog without showing it; the caller must call show().
-		AlertDialog myQuittingDialogBox =new AlertDialog.Builder(activity_context)
+		return new AlertDialog.Builder(activity_context)
 		//set message and title
 		.setCancelable(false)
 		.setTitle(getString(R.string.no_connection))
@@ -212,7 +212,7 @@ public class FinalPageFragment extends SherlockFragment {
 		.setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface dialog, int whichButton) 
 			{ 
-				isNetworkAvailable();
+				retryLoad();
 			} 
 		})	
 		.setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() { 
@@ -223,21 +223,19 @@ public class FinalPageFragment extends SherlockFragment {
 		})
 
 		.create();
-
-		return myQuittingDialogBox;
 	}
 	/**
 	 * To check the connection Available
 	 */
 	
-	void isNetworkAvailable() {
+	void retryLoad() {
 		// Retry entry point: with no active network it shows the retry dialog again, otherwise it
 		// opens a new progress dialog and refetches.
 		ConnectivityManager connectivityManager 
 		= (ConnectivityManager) activity_context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 		if(activeNetworkInfo == null){
-			makeAndShowDialogBox(getString(R.string.no_internet)).show();
+			makeDialogBox(getString(R.string.no_internet)).show();
 
 		}
 		else{
@@ -278,7 +276,7 @@ public class FinalPageFragment extends SherlockFragment {
 				.setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() { 
 					public void onClick(DialogInterface dialog, int whichButton) 
 					{ 
-						isNetworkAvailable();
+						retryLoad();
 					} 
 				})
 				.setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() { 

@@ -185,16 +185,16 @@ public class GridFragment extends SherlockFragment
 	/**
 	 * Builds the dialog but does not show it; the caller must call show().
 	 */
-	private AlertDialog makeAndShowDialogBox(String msg)
+	private AlertDialog makeDialogBox(String msg)
 	{
-		AlertDialog myQuittingDialogBox = new AlertDialog.Builder(activity_context).setCancelable(false)
+		return new AlertDialog.Builder(activity_context).setCancelable(false)
 			.setTitle(getString(R.string.no_connection))
 			.setMessage(msg)
 			.setPositiveButton(getString(R.string.retry),new DialogInterface.OnClickListener() 
 			{
 				public void onClick(DialogInterface dialog,int whichButton) 
 				{
-					isNetworkAvailable();
+					retryLoad();
 				}})
 			.setNegativeButton(getString(R.string.exit),new DialogInterface.OnClickListener() 
 			{
@@ -204,20 +204,19 @@ public class GridFragment extends SherlockFragment
 				}
 			})
 			.create();
-			return myQuittingDialogBox;
 	}
 	/**
 	 * Only checks that an active network exists. On retry it starts a new progress dialog and a
 	 * new json_async, because an AsyncTask instance can run only once. With no network the dialog
 	 * appears again, so the user loops until connected or Exit.
 	 */
-	void isNetworkAvailable()
+	void retryLoad()
 	{
 		ConnectivityManager connectivityManager=(ConnectivityManager) activity_context.getSystemService(Context.CONNECTIVITY_SERVICE); 
 		NetworkInfo activeNetworkInfo=connectivityManager.getActiveNetworkInfo();
 		if(activeNetworkInfo==null)
 		{
-			makeAndShowDialogBox(getString(R.string.no_internet)).show();
+			makeDialogBox(getString(R.string.no_internet)).show();
 		}
 		else
 		{
@@ -445,7 +444,7 @@ public class GridFragment extends SherlockFragment
 					.setPositiveButton(getString(R.string.retry),new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int whichButton) 
 						{
-							isNetworkAvailable();
+							retryLoad();
 						}})
 					.setNegativeButton(getString(R.string.exit),new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int whichButton) 
