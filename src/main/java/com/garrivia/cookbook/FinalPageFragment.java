@@ -104,7 +104,7 @@ public class FinalPageFragment extends SherlockFragment {
 		//Get the runcount
 		runcount=((MainActivity) getActivity()).getruncount();
 		prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
-		selected_language = prefs.getString("lang","en").toString();
+		selected_language = prefs.getString("lang","en");
 		
 		 list_view = (ParallaxListView) rootView.findViewById(R.id.list_view);
 		 // The dialog is not cancelable; onPostExecute dismisses it.
@@ -555,7 +555,7 @@ public class FinalPageFragment extends SherlockFragment {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				// Query values are appended without URL encoding, and the response is not read; the
 				// client's connection is closed once it has come.
-				HttpGet http_get = new HttpGet("http://www.recipes-backend.example/appl/recipe/fav.php?url="+post_url+"&devid="+android_id+"&country="+locale+"&appname="+activity_context.getPackageName().toString());
+				HttpGet http_get = new HttpGet("http://www.recipes-backend.example/appl/recipe/fav.php?url="+post_url+"&devid="+android_id+"&country="+locale+"&appname="+activity_context.getPackageName());
 
 				httpClient.execute(http_get);
 				httpClient.getConnectionManager().shutdown();

@@ -93,7 +93,7 @@ public class GridFragment extends SherlockFragment
 		((MainActivity)getActivity()).IncrRuncount();
 		runcount=((MainActivity)getActivity()).getruncount();
 		prefs=getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE);  
-		selected_language=prefs.getString("lang","DEFAULT").toString();
+		selected_language=prefs.getString("lang","DEFAULT");
 		android_id=Settings.Secure.getString(getActivity().getContentResolver(),Settings.Secure.ANDROID_ID); 
 		locale=getActivity().getResources().getConfiguration().locale.getCountry();
 		try
@@ -328,7 +328,7 @@ public class GridFragment extends SherlockFragment
 					thumburl[i]=c.getString("img");
 					// Each tap target goes through main_url, with the recipe URL encoded plus
 					// device id, country and package name.
-					url_array[i]=getString(R.string.main_url)+"?rurl="+URLEncoder.encode(c.getString("url"))+"&devid="+android_id+"&country="+locale+"&appname="+getActivity().getPackageName().toString();
+					url_array[i]=getString(R.string.main_url)+"?rurl="+URLEncoder.encode(c.getString("url"))+"&devid="+android_id+"&country="+locale+"&appname="+getActivity().getPackageName();
 					engtemp[i]=c.getString("name").replaceAll("'","");
 					// Chunk 0 takes items 0 to 30 (31 names). At i=31 listcount becomes 1, and
 					// from then on each chunk takes 30 names (31 to 60, 61 to 90, ...).

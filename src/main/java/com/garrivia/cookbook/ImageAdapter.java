@@ -55,9 +55,8 @@ public class ImageAdapter extends BaseAdapter
     	}
         // convertView is ignored; a new cell is inflated for every position.
         LayoutInflater inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    	View gridView=new View(context);
         // get layout from mobile.xml
-        gridView=inflater.inflate(R.layout.mobile,null);
+        View gridView=inflater.inflate(R.layout.mobile,null);
         // set value into textview
         TextView desc_text=(TextView)gridView.findViewById(R.id.dishname);
         // set image based on selected text

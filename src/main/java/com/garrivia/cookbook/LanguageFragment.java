@@ -36,7 +36,7 @@ public class LanguageFragment extends SherlockFragment
 		final View rootView=inflater.inflate(R.layout.custom,container,false);
 		prefs=getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE);  
 		// Defaults to "en" here when no language has been saved yet.
-		selected_language=prefs.getString("lang","en").toString();
+		selected_language=prefs.getString("lang","en");
 		Button done_lan=(Button)rootView.findViewById(R.id.buttondone);
 		activity_context=getActivity();
 		done_lan.setOnClickListener(new View.OnClickListener() 

@@ -130,7 +130,7 @@ public class MainListAdapter extends BaseAdapter {
 		
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View gridViewAndroid = new View(context);
+		View gridViewAndroid;
 		
 		// Row kinds by position, for count 10: 0 is the header, 1 to 6 are ingredients, 7 is the
 		// directions header, 8 is the directions text and 9 is the share row.
@@ -261,8 +261,6 @@ public class MainListAdapter extends BaseAdapter {
 	 * wins and they get no labelled entry.
 	 */
 	public void onShareClick(String share_url,String share_message) {
-	    context.getResources();
-
 	    final Intent emailIntent = new Intent();
 	    emailIntent.setAction(Intent.ACTION_SEND);
 	    emailIntent.putExtra(Intent.EXTRA_TEXT, share_message + " \n \r \n " + share_url);
@@ -351,7 +349,7 @@ public class MainListAdapter extends BaseAdapter {
 					
 					DefaultHttpClient httpClient = new DefaultHttpClient();
 					 
-					 HttpGet http_get = new HttpGet(context.getString(R.string.fav_url)+"?url="+post_url+"&devid="+android_id+"&country="+locale+"&appname="+context.getPackageName().toString());
+					 HttpGet http_get = new HttpGet(context.getString(R.string.fav_url)+"?url="+post_url+"&devid="+android_id+"&country="+locale+"&appname="+context.getPackageName());
 					 
 					 httpClient.execute(http_get);
 					 httpClient.getConnectionManager().shutdown();
