@@ -130,32 +130,32 @@ public class MainListAdapter extends BaseAdapter {
 		
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View gridViewAndroid;
+		View row;
 		
 		// Row kinds by position, for count 10: 0 is the header, 1 to 6 are ingredients, 7 is the
 		// directions header, 8 is the directions text and 9 is the share row.
 		if (position+1== 1) {
 			
 	
-        	gridViewAndroid = inflater.inflate(R.layout.ingredients_list, null);
+        	row = inflater.inflate(R.layout.ingredients_list, null);
         	
         	
-        	TextView sub = (TextView) gridViewAndroid.findViewById(R.id.subtitle);
+        	TextView sub = (TextView) row.findViewById(R.id.subtitle);
         	sub.setTypeface(getTypeface(context));
         }
         else if(position+1>1 && position+1<=count-3){
         	
         	
-            gridViewAndroid = inflater.inflate(R.layout.ingredient_text_layout, null);
+            row = inflater.inflate(R.layout.ingredient_text_layout, null);
         	
-            final ImageView shopping_but = (ImageView) gridViewAndroid.findViewById(R.id.imagePlus);
+            final ImageView shopping_but = (ImageView) row.findViewById(R.id.imagePlus);
             
             // Only a tick from an add made through this adapter is restored here. Rows never
             // tapped, or tapped and then removed, keep the layout's default icon.
             if ( ( added[position+1]!=null && !added[position+1]) )
       			  shopping_but.setImageResource(R.drawable.tick);
             
-        	TextView ingr = (TextView) gridViewAndroid.findViewById(R.id.ingretextPOP);
+        	TextView ingr = (TextView) row.findViewById(R.id.ingretextPOP);
         	ingr.setTypeface(getTypeface(context));
         	
         	// Position p shows ingredients[p-1], so position 1 maps to index 0.
@@ -163,12 +163,12 @@ public class MainListAdapter extends BaseAdapter {
         	
         	// Shades positions 1, 3, 5 and so on.
         	if((position+1)%2==0){
-        		gridViewAndroid.setBackgroundColor(Color.parseColor("#e5e5e5"));
+        		row.setBackgroundColor(Color.parseColor("#e5e5e5"));
         	}
          
 			// pos is position+1, so ing_clear[pos-2] is the same index as ingredients[position-1].
 			final int pos = position+1;
-        	gridViewAndroid.setOnClickListener(new View.OnClickListener(){
+        	row.setOnClickListener(new View.OnClickListener(){
         	
     				@Override
     				public void onClick(View v) {
@@ -209,10 +209,10 @@ public class MainListAdapter extends BaseAdapter {
     		});
 		} else if(position+1==count-2){
 			 
-			gridViewAndroid = inflater.inflate(R.layout.directions_list, null);
+			row = inflater.inflate(R.layout.directions_list, null);
         	
         	
-        	TextView sub = (TextView) gridViewAndroid.findViewById(R.id.subtitledir);
+        	TextView sub = (TextView) row.findViewById(R.id.subtitledir);
         	sub.setText(context.getString(R.string.direrctions_list));
         	sub.setTypeface(getTypeface(context));
         	
@@ -220,26 +220,26 @@ public class MainListAdapter extends BaseAdapter {
         	
 		}else if(position+1==count-1){
 			
-			gridViewAndroid = inflater.inflate(R.layout.directions_text_layout, null);
+			row = inflater.inflate(R.layout.directions_text_layout, null);
         	
-        	TextView ingr = (TextView) gridViewAndroid.findViewById(R.id.ingretextPOP1212);
-        	ingr.setText(detail);
+        	TextView dir_text = (TextView) row.findViewById(R.id.ingretextPOP1212);
+        	dir_text.setText(detail);
         	// Loaded from assets on every bind of this row instead of using the cached face.
         	final Typeface tf3 = Typeface.createFromAsset(context.getAssets(), "iowan.ttf");
         	
-        	ingr.setTypeface(tf3);
-        	gridViewAndroid.setPadding(0, 0, 0, 40);
+        	dir_text.setTypeface(tf3);
+        	row.setPadding(0, 0, 0, 40);
         	
         	
 		} else{
 			// Reached only at position count-1. getCount hides this share row when short_code is
 			// "null".
-			gridViewAndroid = inflater.inflate(R.layout.share_recipe, null);
+			row = inflater.inflate(R.layout.share_recipe, null);
         	
-        	TextView ingr = (TextView) gridViewAndroid.findViewById(R.id.sharerecipe_1);
-        	ingr.setTypeface(getTypeface(context));
+        	TextView share_text = (TextView) row.findViewById(R.id.sharerecipe_1);
+        	share_text.setTypeface(getTypeface(context));
         	
-        	gridViewAndroid.setOnClickListener(new View.OnClickListener(){
+        	row.setOnClickListener(new View.OnClickListener(){
             @Override
             	public void onClick(View v) {
             	
@@ -251,7 +251,7 @@ public class MainListAdapter extends BaseAdapter {
 			
 		}
 		
-		return gridViewAndroid;
+		return row;
 	}
 	
 	
