@@ -18,7 +18,7 @@ import com.garrivia.Italianrecipes.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 favourite, J8 shopping list, J9 share a recipe, J10 share the app. */
+/** Favourites, the shopping list, sharing a recipe and sharing the app. */
 public class ActionsTest extends AppTest {
 
 	static final String SHARE_PROMPT = "Would you like to share the app";

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J3 category grid, J4 recipe page, J5 translation, J11 other apps. */
+/** The category grid, the recipe page, translation and other apps. */
 public class BrowseTest extends AppTest {
 
 	static String text(View row, int id) {

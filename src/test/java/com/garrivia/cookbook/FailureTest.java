@@ -27,7 +27,7 @@ import java.net.URL;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 failures: Network Issue with Retry and Exit, no recipes, no results. */
+/** Failures: Network Issue with Retry and Exit, no recipes, no results. */
 public class FailureTest extends AppTest {
 
 	static final String RECIPE = "/appl/recipe/recipe.php?rurl=http%3A%2F%2Fwww.recipes-backend.example%2Frecipe%2F";

@@ -15,7 +15,7 @@ import com.garrivia.Italianrecipes.R;
 
 import org.junit.Test;
 
-/** J1 start, J2 menu, J6 language. */
+/** The start, the menu and the language picker. */
 public class StartTest extends AppTest {
 
 	@Test
